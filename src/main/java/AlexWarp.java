@@ -20,7 +20,6 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -589,7 +588,6 @@ public class AlexWarp extends Applet
    // Nothing is saved when the canvas has no image.
    if (image != null)
     {
-     OutputStream out = null;
      String initialDirectory = null;
      String initialFilename = null;
      if (m_filename != null)
@@ -605,7 +603,7 @@ public class AlexWarp extends Applet
      else
        initialFilename = "Untitled.jpg";
 
-     FileDialogHelper.save (m_frame, image);
+     FileDialogHelper.save (m_frame, image, initialDirectory, initialFilename);
     }
    return true;
   }

@@ -89,7 +89,7 @@ public class FileDialogHelper
   * Saves the image as a JPEG, through the jnlp save service if
   * possible, otherwise to a file picked in a FileDialog.
   */
-  public static void save (Frame frame, Image image)
+  public static void save (Frame frame, Image image, String initialDirectory, String initialFilename)
   {
     try
     {
@@ -104,7 +104,7 @@ public class FileDialogHelper
     }
     catch (UnavailableServiceException ex)
     {
-      File f = doApplicationFileDialog (frame, "Save:", null, null, FileDialog.SAVE);
+      File f = doApplicationFileDialog (frame, "Save:", initialDirectory, initialFilename, FileDialog.SAVE);
       // The user canceled the dialog.
       if (f == null)
         return;
