@@ -503,7 +503,7 @@ public class AlexWarp extends Applet
        paste ();
      else if (cmd.equals (m_resetString))
        reset ();
-     else if ("About".equals (cmd))
+     else if (cmd.equals (m_aboutString))
        about ();
     }
    catch (Exception ex)
