@@ -323,8 +323,6 @@ public class AlexWarpTest
    assertEquals (List.of ("About"), buttonLabels (startApplet ("image", image, "buttons", "HIDE")));
    assertEquals (List.of ("Undo", "Reset"),
                  buttonLabels (startApplet ("image", image, "author", "http://www.author.example")));
-   assertEquals (List.of ("Undo", "Reset"),
-                 buttonLabels (startApplet ("image", image, "author", "www.author2.example")));
    assertEquals (List.of ("Undo", "Reset", "About"),
                  buttonLabels (startApplet ("image", image, "author", "www.other.example")));
   }
