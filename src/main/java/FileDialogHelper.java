@@ -66,9 +66,15 @@ public class FileDialogHelper
         byte[] buf = new byte[4096];
         // read returns -1 at the end of the stream. The whole file is held in memory before
         // createImage.
-        for (int got; (got = in.read (buf)) > 0;)          
-          out.write(buf, 0, got);
-        in.close();        
+        try
+        {
+          for (int got; (got = in.read (buf)) > 0;)          
+            out.write(buf, 0, got);
+        }
+        finally
+        {
+          in.close();        
+        }
         // Toolkit.createImage can return before decoding ends, so the image may not know its size
         // yet.
         result.image = Toolkit.getDefaultToolkit().createImage (out.toByteArray());
