@@ -156,16 +156,18 @@ class ImageWarper extends Thread
          pixelValue = interpolatePixel (xin, yin);
        else
         {
-         // Clamp the sample point to the image.
-         if (xin < 0)
-           xin = 0;
-         if (xin >= m_width)
-           xin = m_width-1;
-         if (yin < 0)
-           yin = 0;
-         if (yin >= m_height)
-           yin = m_height-1;
-         pixelValue = m_srcPixels[(int) xin + ((int) yin) * m_width];
+         // Clamp a copy of the sample point to the image, so the walk down the column goes on.
+         double x = xin;
+         double y = yin;
+         if (x < 0)
+           x = 0;
+         if (x >= m_width)
+           x = m_width-1;
+         if (y < 0)
+           y = 0;
+         if (y >= m_height)
+           y = m_height-1;
+         pixelValue = m_srcPixels[(int) x + ((int) y) * m_width];
         }
        m_destPixels[toPixel] = pixelValue;
 
