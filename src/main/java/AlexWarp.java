@@ -409,6 +409,10 @@ public class AlexWarp extends Applet
     }
    else
     {
+     // The canvas holds the new image alone, so there is nothing to undo yet.
+     m_canUndo = false;
+     m_redo = false;
+     setupActions ();
      showStatus ("Ready to go - click and drag on the image to warp it.");
     }
   }
@@ -532,7 +536,7 @@ public class AlexWarp extends Applet
          save ();
        else if (key == 15)
          open ();
-       else if (key == 26)
+       else if (key == 26 && m_canUndo)
          undo ();
        else if (key == 3)
          copy ();
