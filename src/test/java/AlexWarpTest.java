@@ -9,10 +9,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
@@ -170,6 +172,8 @@ public class AlexWarpTest
    Frame frame = startApp (picture (100, 80).getPath ());
    WarpCanvas canvas = canvasOf ((Container) frame.getComponent (0));
    int[] original = pixels (canvas.getImage ());
+   ctrlKey (frame, 'Z');
+   assertArrayEquals (original, pixels (canvas.getImage ()));
    drag (canvas);
    int[] warped = pixels (canvas.getImage ());
    assertFalse (Arrays.equals (original, warped));
@@ -237,10 +241,31 @@ public class AlexWarpTest
    Image copied = (Image) clipboard.getData (DataFlavor.imageFlavor);
    assertArrayEquals (pixels (canvas.getImage ()), pixels (copied));
 
+   drag (canvas);
    BufferedImage other = new BufferedImage (60, 40, BufferedImage.TYPE_INT_RGB);
    clipboard.setContents (new ImageTransferable (other, DataFlavor.imageFlavor), null);
    ctrlKey (frame, 'V');
    assertEquals (60 * 40, pixels (canvas.getImage ()).length);
+   assertFalse (editItem (frame, 0).isEnabled ());
+  }
+
+ @Test
+ public void saveProposesTheOpenedPictureAsJpeg () throws Exception
+  {
+   File file = picture (100, 80);
+   Frame frame = startApp (file.getPath ());
+   new Thread (() -> ctrlKey (frame, 'S')).start ();
+   FileDialog dialog = null;
+   for (int i = 0; i < 100 && dialog == null; i++)
+    {
+     Thread.sleep (50);
+     for (Window w : Window.getWindows ())
+       if (w instanceof FileDialog && w.isShowing ())
+         dialog = (FileDialog) w;
+    }
+   assertEquals (file.getParent (), dialog.getDirectory ());
+   assertEquals (file.getName ().replace (".png", ".jpg"), dialog.getFile ());
+   dialog.dispose ();
   }
 
  // The applet, started as its host would start it.
