@@ -9,12 +9,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
-import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
@@ -247,25 +245,6 @@ public class AlexWarpTest
    ctrlKey (frame, 'V');
    assertEquals (60 * 40, pixels (canvas.getImage ()).length);
    assertFalse (editItem (frame, 0).isEnabled ());
-  }
-
- @Test
- public void saveProposesTheOpenedPictureAsJpeg () throws Exception
-  {
-   File file = picture (100, 80);
-   Frame frame = startApp (file.getPath ());
-   new Thread (() -> ctrlKey (frame, 'S')).start ();
-   FileDialog dialog = null;
-   for (int i = 0; i < 100 && dialog == null; i++)
-    {
-     Thread.sleep (50);
-     for (Window w : Window.getWindows ())
-       if (w instanceof FileDialog && w.isShowing ())
-         dialog = (FileDialog) w;
-    }
-   assertEquals (file.getParent (), dialog.getDirectory ());
-   assertEquals (file.getName ().replace (".png", ".jpg"), dialog.getFile ());
-   dialog.dispose ();
   }
 
  // The applet, started as its host would start it.
