@@ -156,18 +156,8 @@ class ImageWarper extends Thread
          pixelValue = interpolatePixel (xin, yin);
        else
         {
-         // Clamp a copy of the sample point to the image, so the walk down the column goes on.
-         double x = xin;
-         double y = yin;
-         if (x < 0)
-           x = 0;
-         if (x >= m_width)
-           x = m_width-1;
-         if (y < 0)
-           y = 0;
-         if (y >= m_height)
-           y = m_height-1;
-         pixelValue = m_srcPixels[(int) x + ((int) y) * m_width];
+         // getPixel clamps its own copy of the sample point, so the walk down the column goes on.
+         pixelValue = getPixel ((int) xin, (int) yin);
         }
        m_destPixels[toPixel] = pixelValue;
 
