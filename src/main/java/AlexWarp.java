@@ -111,7 +111,7 @@ public class AlexWarp extends Applet
     }
   }
 
- private void createButtons2 ()
+ private void createSmoothCheckbox ()
   {
    // Create a panel to contain the smooth-warping
    // checkbox. Put it on a new line under the buttons.
@@ -311,7 +311,7 @@ public class AlexWarp extends Applet
 
    createButtons (hideButtons, credit);
    createCanvas ();
-   createButtons2 ();
+   createSmoothCheckbox ();
    setupActions ();
 
    // Lastly, load the image.
