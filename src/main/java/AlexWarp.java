@@ -464,7 +464,7 @@ public class AlexWarp extends Applet
    m.add (mi);
    m_undoMenuItem = mi;
    m.addSeparator ();
-   mi = new CheckboxMenuItem ("Smooth Warping", smoothWarping ());
+   mi = new CheckboxMenuItem (m_smoothString, smoothWarping ());
    m.add (mi);
    m.addSeparator ();
    mi = new MenuItem (m_resetString);
@@ -489,12 +489,11 @@ public class AlexWarp extends Applet
   {
    try
     {
-     // Commands are matched on labels, so a label change must be matched here; the Save As literal
-     // equals m_saveString. A null cmd reaches cmd.equals, throws, and is printed by the catch
-     // below.
+     // Commands are matched on labels, so a label change must be matched here. A null cmd reaches
+     // cmd.equals, throws, and is printed by the catch below.
      if (m_openString.equals (cmd))
        open ();
-     else if ("Save As...   (Ctrl+S)".equals (cmd))
+     else if (m_saveString.equals (cmd))
        save ();
      else if ("Exit".equals (cmd))
        quit ();
