@@ -47,10 +47,10 @@ class ImageWarper extends Thread
    Rectangle r = new Rectangle ();
 
    // The four corners of the region we'll warp over.
-   Point ne = new Point (0, 0);
    Point nw = new Point (0, 0);
-   Point se = new Point (0, 0);
+   Point ne = new Point (0, 0);
    Point sw = new Point (0, 0);
+   Point se = new Point (0, 0);
 
    // Copy the source over the pixels before warping. That way,
    // everything outside the warped square stays as it started out.
@@ -72,16 +72,14 @@ class ImageWarper extends Thread
    clipRect (r, m_width, m_height);
 
    // Setup the corners for warping.
-   setPt (ne,  r.x, r.y);
-   setPt (nw,  r.x+r.width, r.y);
-   setPt (se, r.x, r.y+r.height);
-   // Here ne is the top-left corner, nw top-right, se bottom-left and sw bottom-right, as
-   // warpRegion reads them. In each quadrant the corner at the from point is replaced by the to
-   // point.
-   setPt (sw, m_toPoint.x, m_toPoint.y);
+   setPt (nw,  r.x, r.y);
+   setPt (ne,  r.x+r.width, r.y);
+   setPt (sw, r.x, r.y+r.height);
+   // In each quadrant the corner at the from point is replaced by the to point.
+   setPt (se, m_toPoint.x, m_toPoint.y);
 
    // Do the warping.
-   warpRegion (r, nw, ne, sw, se);
+   warpRegion (r, ne, nw, se, sw);
 
    //
    // This warps the northeast rectangle.
@@ -89,11 +87,11 @@ class ImageWarper extends Thread
 
    setRect (r, m_fromPoint.x, m_fromPoint.y - dist, m_fromPoint.x + dist, m_fromPoint.y);
    clipRect (r, m_width, m_height);
-   setPt (ne, r.x, r.y);
-   setPt (nw, r.x + r.width, r.y);
-   setPt (se, m_toPoint.x, m_toPoint.y);
-   setPt (sw, r.x + r.width, r.y + r.height);
-   warpRegion (r, nw, ne, sw, se);
+   setPt (nw, r.x, r.y);
+   setPt (ne, r.x + r.width, r.y);
+   setPt (sw, m_toPoint.x, m_toPoint.y);
+   setPt (se, r.x + r.width, r.y + r.height);
+   warpRegion (r, ne, nw, se, sw);
 
    //
    // This warps the southwest rectangle.
@@ -101,11 +99,11 @@ class ImageWarper extends Thread
 
    setRect (r, m_fromPoint.x - dist, m_fromPoint.y, m_fromPoint.x, m_fromPoint.y + dist);
    clipRect (r, m_width, m_height);
-   setPt (ne, r.x, r.y);
-   setPt (nw, m_toPoint.x, m_toPoint.y);
-   setPt (se, r.x, r.y+r.height);
-   setPt (sw, r.x+r.width, r.y + r.height);
-   warpRegion (r, nw, ne, sw, se);
+   setPt (nw, r.x, r.y);
+   setPt (ne, m_toPoint.x, m_toPoint.y);
+   setPt (sw, r.x, r.y+r.height);
+   setPt (se, r.x+r.width, r.y + r.height);
+   warpRegion (r, ne, nw, se, sw);
 
    //
    // This warps the southeast rectangle.
@@ -113,17 +111,17 @@ class ImageWarper extends Thread
 
    setRect (r, m_fromPoint.x, m_fromPoint.y, m_fromPoint.x + dist, m_fromPoint.y + dist);
    clipRect (r, m_width, m_height);
-   setPt (ne, m_toPoint.x, m_toPoint.y);
-   setPt (nw, r.x+r.width,r.y);
-   setPt (se, r.x, r.y+r.height);
-   setPt (sw, r.x+r.width, r.y+r.height);
-   warpRegion (r, nw, ne, sw, se);
+   setPt (nw, m_toPoint.x, m_toPoint.y);
+   setPt (ne, r.x+r.width,r.y);
+   setPt (sw, r.x, r.y+r.height);
+   setPt (se, r.x+r.width, r.y+r.height);
+   warpRegion (r, ne, nw, se, sw);
   }
 
  // Fills fromRect in m_destPixels with pixels sampled from
  // m_srcPixels across the quadrilateral given by the four
  // corner points.
- private void warpRegion (Rectangle fromRect, Point nw, Point ne, Point sw, Point se)
+ private void warpRegion (Rectangle fromRect, Point ne, Point nw, Point se, Point sw)
   {
    int dx = fromRect.width;
    int dy = fromRect.height;
@@ -131,16 +129,16 @@ class ImageWarper extends Thread
    // times, so it never reaches an index.
    double invDX = 1.0 / dx;
    double invDY = 1.0 / dy;
-   // Column col samples along a line from the top edge (ne toward nw) to the bottom edge (se
-   // toward sw). Destination pixels near the from-point corner read source pixels near the to
+   // Column col samples along a line from the top edge (nw toward ne) to the bottom edge (sw
+   // toward se). Destination pixels near the from-point corner read source pixels near the to
    // point.
    for (int col = 0; col < dx; col++)
     {
      double fraction = col * invDX;
-     double x1 = ne.x + (nw.x - ne.x) * fraction;
-     double y1 = ne.y + (nw.y - ne.y) * fraction;
-     double x2 = se.x + (sw.x - se.x) * fraction;
-     double y2 = se.y + (sw.y - se.y) * fraction;
+     double x1 = nw.x + (ne.x - nw.x) * fraction;
+     double y1 = nw.y + (ne.y - nw.y) * fraction;
+     double x2 = sw.x + (se.x - sw.x) * fraction;
+     double y2 = sw.y + (se.y - sw.y) * fraction;
      double xin = x1;
      double yin = y1;
      double dxin = (x2 - x1) * invDY;
