@@ -9,13 +9,13 @@ class ImageWarper extends Thread
   * srcPixels and destPixels are row-major, w by h, and each holds at least w*h entries. fromPoint
   * and toPoint use the same pixel coordinates.
   */
- ImageWarper (WarpCanvas listener, int[] srcPixels, int[] destPixels, int w, int h, Point fromPoint, Point toPoint, boolean smoove)
+ ImageWarper (WarpCanvas listener, int[] srcPixels, int[] destPixels, int w, int h, Point toPoint, Point fromPoint, boolean smoove)
   {
    m_listener = listener;
    m_srcPixels = srcPixels;
    m_destPixels = destPixels;
-   m_fromPoint = fromPoint;
    m_toPoint = toPoint;
+   m_fromPoint = fromPoint;
    m_width = w;
    m_height = h;
    m_smoove = smoove;
@@ -30,18 +30,18 @@ class ImageWarper extends Thread
    m_listener.warpFinished ();
   }
 
- // This does the warping. A square centered on the from point,
+ // This does the warping. A square centered on the to point,
  // whose half-size is twice the distance between the from and to
- // points, is split into four rectangles at the from point. Each
- // rectangle is warped so that its corner at the from point is
- // pulled to the to point.
+ // points, is split into four rectangles at the to point. Each
+ // rectangle is warped so that the picture at the from point is
+ // pulled to its corner at the to point.
  private void warpPixels ()
   {
    // First, figure out how big those squares are.
    int dx = m_toPoint.x - m_fromPoint.x;
    int dy = m_toPoint.y - m_fromPoint.y;
    // The cast applies before doubling. From (10,10) to (13,14) gives sqrt 25 = 5 and dist 10, so
-   // the square spans 10 pixels each way from the from point. From (0,0) to (1,1) gives 1 and dist
+   // the square spans 10 pixels each way from the to point. From (0,0) to (1,1) gives 1 and dist
    // 2.
    int dist = (int) Math.sqrt (dx * dx + dy * dy) * 2;
    Rectangle r = new Rectangle ();
@@ -67,7 +67,7 @@ class ImageWarper extends Thread
    //
 
    // Get the rectangle.
-   setRect (r, m_fromPoint.x - dist, m_fromPoint.y - dist, m_fromPoint.x, m_fromPoint.y);
+   setRect (r, m_toPoint.x - dist, m_toPoint.y - dist, m_toPoint.x, m_toPoint.y);
    // Clipping can leave a width or height of zero or less, and then warpRegion writes nothing.
    clipRect (r, m_width, m_height);
 
@@ -75,8 +75,8 @@ class ImageWarper extends Thread
    setPt (nw,  r.x, r.y);
    setPt (ne,  r.x+r.width, r.y);
    setPt (sw, r.x, r.y+r.height);
-   // In each quadrant the corner at the from point is replaced by the to point.
-   setPt (se, m_toPoint.x, m_toPoint.y);
+   // In each quadrant the corner at the to point samples the picture at the from point.
+   setPt (se, m_fromPoint.x, m_fromPoint.y);
 
    // Do the warping.
    warpRegion (r, ne, nw, se, sw);
@@ -85,11 +85,11 @@ class ImageWarper extends Thread
    // This warps the northeast rectangle.
    //
 
-   setRect (r, m_fromPoint.x, m_fromPoint.y - dist, m_fromPoint.x + dist, m_fromPoint.y);
+   setRect (r, m_toPoint.x, m_toPoint.y - dist, m_toPoint.x + dist, m_toPoint.y);
    clipRect (r, m_width, m_height);
    setPt (nw, r.x, r.y);
    setPt (ne, r.x + r.width, r.y);
-   setPt (sw, m_toPoint.x, m_toPoint.y);
+   setPt (sw, m_fromPoint.x, m_fromPoint.y);
    setPt (se, r.x + r.width, r.y + r.height);
    warpRegion (r, ne, nw, se, sw);
 
@@ -97,10 +97,10 @@ class ImageWarper extends Thread
    // This warps the southwest rectangle.
    //
 
-   setRect (r, m_fromPoint.x - dist, m_fromPoint.y, m_fromPoint.x, m_fromPoint.y + dist);
+   setRect (r, m_toPoint.x - dist, m_toPoint.y, m_toPoint.x, m_toPoint.y + dist);
    clipRect (r, m_width, m_height);
    setPt (nw, r.x, r.y);
-   setPt (ne, m_toPoint.x, m_toPoint.y);
+   setPt (ne, m_fromPoint.x, m_fromPoint.y);
    setPt (sw, r.x, r.y+r.height);
    setPt (se, r.x+r.width, r.y + r.height);
    warpRegion (r, ne, nw, se, sw);
@@ -109,28 +109,28 @@ class ImageWarper extends Thread
    // This warps the southeast rectangle.
    //
 
-   setRect (r, m_fromPoint.x, m_fromPoint.y, m_fromPoint.x + dist, m_fromPoint.y + dist);
+   setRect (r, m_toPoint.x, m_toPoint.y, m_toPoint.x + dist, m_toPoint.y + dist);
    clipRect (r, m_width, m_height);
-   setPt (nw, m_toPoint.x, m_toPoint.y);
+   setPt (nw, m_fromPoint.x, m_fromPoint.y);
    setPt (ne, r.x+r.width,r.y);
    setPt (sw, r.x, r.y+r.height);
    setPt (se, r.x+r.width, r.y+r.height);
    warpRegion (r, ne, nw, se, sw);
   }
 
- // Fills fromRect in m_destPixels with pixels sampled from
+ // Fills destRect in m_destPixels with pixels sampled from
  // m_srcPixels across the quadrilateral given by the four
  // corner points.
- private void warpRegion (Rectangle fromRect, Point ne, Point nw, Point se, Point sw)
+ private void warpRegion (Rectangle destRect, Point ne, Point nw, Point se, Point sw)
   {
-   int dx = fromRect.width;
-   int dy = fromRect.height;
+   int dx = destRect.width;
+   int dy = destRect.height;
    // A zero width or height gives an infinite reciprocal, but the matching loop then runs no
    // times, so it never reaches an index.
    double invDX = 1.0 / dx;
    double invDY = 1.0 / dy;
    // Column col samples along a line from the top edge (nw toward ne) to the bottom edge (sw
-   // toward se). Destination pixels near the from-point corner read source pixels near the to
+   // toward se). Destination pixels near the to-point corner read source pixels near the from
    // point.
    for (int col = 0; col < dx; col++)
     {
@@ -144,7 +144,7 @@ class ImageWarper extends Thread
      double dxin = (x2 - x1) * invDY;
      double dyin = (y2 - y1) * invDY;
      // Walks the rectangle column by column, and each step down adds m_width.
-     int toPixel = fromRect.x + col + fromRect.y * m_width;
+     int toPixel = destRect.x + col + destRect.y * m_width;
 
      for (int row = 0; row < dy; row++)
       {
@@ -258,8 +258,8 @@ class ImageWarper extends Thread
   }
 
  WarpCanvas m_listener;
- Point m_fromPoint;
  Point m_toPoint;
+ Point m_fromPoint;
  int m_width;
  int m_height;
  int[] m_srcPixels;
