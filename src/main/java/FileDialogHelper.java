@@ -45,11 +45,11 @@ public class FileDialogHelper
       try
       {        
         // Try the jnlp open service first.
-        JnlpHelper.OpenResult temp = JnlpHelper.open();
-        if (temp == null)
+        JnlpHelper.OpenResult jnlpResult = JnlpHelper.open();
+        if (jnlpResult == null)
           return null;
-        result.filename = temp.filename;
-        in = temp.stream;
+        result.filename = jnlpResult.filename;
+        in = jnlpResult.stream;
       }
       catch (UnavailableServiceException ex)
       {
