@@ -213,9 +213,8 @@ class WarpCanvas extends Canvas
         // the result; m_ready stays false until warpFinished.
         m_ready = false;
         swapPixelArrays();
-        Point clipPoint = clipToImage(m_fromPoint, x, y);
         m_warper = new ImageWarper(this, m_oldPixels, m_pixels, m_width, m_height,
-                                     new Point(clipPoint.x, clipPoint.y),
+                                     new Point(m_toPoint.x, m_toPoint.y),
                                      new Point(m_fromPoint.x, m_fromPoint.y),
 									m_app.smoothWarping());
         m_warper.start();
@@ -250,7 +249,7 @@ class WarpCanvas extends Canvas
             if (x >= m_width) x = m_width - 1;
         }
         else {
-            double slope = ((double)dy) / ((double)dx);
+            double slope = ((double)dy) / dx;
 
             if (x < 0) {
                 x = 0;
