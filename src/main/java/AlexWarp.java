@@ -250,7 +250,7 @@ public class AlexWarp extends Applet
        // http and https arguments are fetched as URLs. Any other argument is a local path, which
        // is remembered in m_filename.
        if (path.startsWith ("http://") || path.startsWith ("https://"))
-         image = Toolkit.getDefaultToolkit ().getImage (new java.net.URL (path));
+         image = Toolkit.getDefaultToolkit ().getImage (new URL (path));
        else
         {
          m_filename = new File (path);
