@@ -14,8 +14,8 @@ class ImageWarper extends Thread
    m_listener = listener;
    m_srcPixels = srcPixels;
    m_destPixels = destPixels;
-   m_toPoint = toPoint;
    m_fromPoint = fromPoint;
+   m_toPoint = toPoint;
    m_width = w;
    m_height = h;
    m_smoove = smoove;
@@ -258,8 +258,8 @@ class ImageWarper extends Thread
   }
 
  WarpCanvas m_listener;
- Point m_toPoint;
  Point m_fromPoint;
+ Point m_toPoint;
  int m_width;
  int m_height;
  int[] m_srcPixels;
